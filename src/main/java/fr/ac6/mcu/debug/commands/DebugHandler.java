@@ -200,6 +200,7 @@ public abstract class DebugHandler extends AbstractHandler {
 
 
 			wc.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", projectName);
+			wc.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", projectName);
 			wc.setAttribute("org.eclipse.cdt.launch.COREFILE_PATH", "");
 			wc.setAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_AUTO_ATTR", true);
 			wc.setAttribute("org.eclipse.cdt.launch.ATTR_BUILD_BEFORE_LAUNCH_ATTR", 2);

@@ -129,7 +129,7 @@ public class MCUGdbLaunch extends GdbLaunch {
 
 			// Put the binary and the command together:
 			String[] openocdCmdArgs = CommandLineUtils.argumentsToArray(command);
-			String[] args = new String[] {"-f", scriptName, "-s", stBoardScriptsLocation, "-s", openocdScriptsLocation, "-c", "\"program " + programPath.toPortableString() + " verify reset exit\""};
+			String[] args = new String[] {"-f", scriptName, "-s", stBoardScriptsLocation, "-s", openocdScriptsLocation, "-c", "program " + programPath.toPortableString() + " verify reset exit"};
 
 			String[] cmdarray = concat(openocdCmdArgs, args);
 

@@ -1,0 +1,16 @@
+package org.eclipse.cdt.dsf.gdb.launching;
+
+import java.util.Map;
+
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.model.RuntimeProcess;
+
+/**
+ * Stands in for CDT's process of GDB.
+ */
+public class GDBProcess extends RuntimeProcess {
+
+	public GDBProcess(ILaunch launch, Process process, String name, Map<String, String> attributes) {
+		super(launch, process, name, attributes);
+	}
+}
