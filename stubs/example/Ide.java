@@ -76,11 +76,14 @@ public class Ide {
 		EclipseStarter.setInitialProperties(Map.of("osgi.bundles", bundles.toString(), "osgi.bundles.defaultStartLevel", "4",
 				"osgi.instance.area", new File(area, "workspace").toURI().toString(),
 				"osgi.configuration.area", new File(area, "configuration").toURI().toString(), "eclipse.consoleLog", "true"));
-		for (Bundle bundle : EclipseStarter.startup(new String[0], null).getBundles()) {
-			if (bundle.getSymbolicName().equals("fr.ac6.mcu.debug"))
-				bundle.loadClass(Ide.class.getName()).getMethod("run", String[].class).invoke(null, (Object) args);
+		try {
+			for (Bundle bundle : EclipseStarter.startup(new String[0], null).getBundles()) {
+				if (bundle.getSymbolicName().equals("fr.ac6.mcu.debug"))
+					bundle.loadClass(Ide.class.getName()).getMethod("run", String[].class).invoke(null, (Object) args);
+			}
+		} finally {
+			EclipseStarter.shutdown();
 		}
-		EclipseStarter.shutdown();
 	}
 
 	public static void run(String[] args) throws Exception {
