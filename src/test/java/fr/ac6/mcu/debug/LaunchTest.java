@@ -24,10 +24,10 @@ class LaunchTest {
 	Path tmp;
 
 	/**
-	 * @return a copy of the example project, with these build options changed ("option=value")
+	 * @return a copy of the example project in a folder whose path has a space, with these build options changed ("option=value")
 	 */
 	private Path project(String... options) throws Exception {
-		Path project = tmp.resolve("blink");
+		Path project = Files.createDirectories(tmp.resolve("my work")).resolve("blink");
 		try (Stream<Path> files = Files.walk(Path.of("stubs/example/blink"))) {
 			for (Path file : (Iterable<Path>) files::iterator)
 				Files.copy(file, project.resolve(Path.of("stubs/example/blink").relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
@@ -75,9 +75,9 @@ class LaunchTest {
 	void runModeProgramsThroughOpenOCD() throws Exception {
 		Path project = project();
 		String output = ide(project, false, "run");
-		// one argument without quotes, or OpenOCD answers: invalid command name "program ..."
+		// one argument without quotes, or OpenOCD answers: invalid command name "program ...", and the program path one word
 		assertBefore(output, "OpenOCD program command (run in " + project + "):\n/usr/bin/openocd -f NUCLEO-F401RE.cfg -s " + project
-				+ " -s /usr/share/openocd/scripts -c program " + project + "/blink verify reset exit \n",
+				+ " -s /usr/share/openocd/scripts -c program {" + project + "/blink} verify reset exit \n",
 				"--- console of openocd ---", "Error: open failed", "in procedure 'program'", "--- its error stream ---");
 	}
 
@@ -86,7 +86,7 @@ class LaunchTest {
 		Path project = project();
 		String output = ide(project, false, "run", "Debug/blink.elf");
 		assertTrue(output.contains("\norg.eclipse.cdt.launch.PROGRAM_NAME = Debug/blink.elf\norg.eclipse.cdt.launch.PROJECT_ATTR = blink\n"), output);
-		assertTrue(output.contains("-c program " + project + "/Debug/blink.elf verify reset exit"), output);
+		assertTrue(output.contains("-c program {" + project + "/Debug/blink.elf} verify reset exit"), output);
 	}
 
 	@Test
@@ -107,10 +107,10 @@ class LaunchTest {
 		Path project = project();
 		// an adapter that needs no probe: this OpenOCD serves until it is ended
 		Files.writeString(project.resolve("NUCLEO-F401RE.cfg"), "adapter driver dummy\n");
-		String output = ide(project, false, "debug", "Debug/blink.elf", "fr.ac6.mcu.ide.OPENOCD_OTHER_OPTIONS=-d1 -s \"a b\"");
+		String output = ide(project, false, "debug", "Debug/blink.elf", "fr.ac6.mcu.ide.OPENOCD_OTHER_OPTIONS=-c \"adapter speed 1000\"");
 		assertBefore(output, "OpenOCD launch command (run in " + project + "):\n/usr/bin/openocd -f NUCLEO-F401RE.cfg -s " + project
-				+ " -s /usr/share/openocd/scripts -c gdb_port 3333 -d1 -s \"a b\" \n", "Launch ended",
-				"--- console of openocd ---", "debug_level: 1", "gdb services need one or more targets defined", "--- console of gdb ---", "localhost:3333");
+				+ " -s /usr/share/openocd/scripts -c gdb_port 3333 -c adapter speed 1000 \n", "Launch ended",
+				"--- console of openocd ---", "clock speed 1000 kHz", "gdb services need one or more targets defined", "--- console of gdb ---", "localhost:3333");
 	}
 
 	@Test

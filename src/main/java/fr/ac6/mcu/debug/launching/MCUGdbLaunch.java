@@ -129,7 +129,7 @@ public class MCUGdbLaunch extends GdbLaunch {
 
 			// Put the binary and the command together:
 			String[] openocdCmdArgs = CommandLineUtils.argumentsToArray(command);
-			String[] args = new String[] {"-f", scriptName, "-s", stBoardScriptsLocation, "-s", openocdScriptsLocation, "-c", "program " + programPath.toPortableString() + " verify reset exit"};
+			String[] args = new String[] {"-f", scriptName, "-s", stBoardScriptsLocation, "-s", openocdScriptsLocation, "-c", "program {" + programPath.toPortableString() + "} verify reset exit"};
 
 			String[] cmdarray = concat(openocdCmdArgs, args);
 
@@ -172,12 +172,12 @@ public class MCUGdbLaunch extends GdbLaunch {
 		String openocdOptions = configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_OTHER_OPTIONS, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_OTHER_OPTIONS);
 		String[] options = null;
 		
-		// Split the extra options on whitespace, keeping double-quoted groups together
+		// Split the extra options on whitespace, keeping double-quoted groups together, without their quotes
 		if ((openocdOptions != null) && !openocdOptions.isEmpty()) {
 			ArrayList<String> listOpt = new ArrayList<String>();		
-			Matcher m = Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(openocdOptions);
+			Matcher m = Pattern.compile("([^\"]\\S*|\"(.+?)\")\\s*").matcher(openocdOptions);
 			while (m.find()) {
-				listOpt.add(m.group(1));
+				listOpt.add(m.group(2) != null ? m.group(2) : m.group(1));
 			}
 			options = Arrays.copyOf(listOpt.toArray(), listOpt.toArray().length, String[].class);
 		}
