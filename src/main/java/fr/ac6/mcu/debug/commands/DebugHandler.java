@@ -1,6 +1,7 @@
 package fr.ac6.mcu.debug.commands;
 
 import fr.ac6.mcu.debug.MCUDebugPlugin;
+import fr.ac6.mcu.debug.launching.IOPENOCDLaunchConfigurationConstants;
 import fr.ac6.mcu.externaltools.os.MCUOSToolsPlugin;
 import fr.ac6.mcu.ide.MCUIdeResources;
 import fr.ac6.mcu.ide.core.Board;
@@ -11,6 +12,7 @@ import java.io.File;
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.model.IBinary;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.cdt.debug.mi.core.IMILaunchConfigurationConstants;
 import org.eclipse.cdt.debug.mi.core.MIPlugin;
 import org.eclipse.cdt.debug.mi.core.command.factories.CommandFactoryDescriptor;
@@ -57,8 +59,8 @@ public abstract class DebugHandler extends AbstractHandler {
 			ILaunchConfigurationType configType = getMCULaunchConfigType();
 			ILaunchConfigurationWorkingCopy wc = configType.newInstance(null, getLaunchManager().generateLaunchConfigurationName(bin.getElementName()));
 
-			wc.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", projectName);
-			wc.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", bin.getCProject().getElementName());
+			wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, projectName);
+			wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, bin.getCProject().getElementName());
 			wc.setAttribute("org.eclipse.cdt.launch.COREFILE_PATH", EMPTY_STRING);
 			wc.setAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_AUTO_ATTR", true);
 			wc.setAttribute("org.eclipse.cdt.launch.ATTR_BUILD_BEFORE_LAUNCH_ATTR", 2);
@@ -66,10 +68,10 @@ public abstract class DebugHandler extends AbstractHandler {
 			ICProjectDescription projDes = CCorePlugin.getDefault().getProjectDescription(bin.getCProject().getProject());
 			if (projDes != null) {
 				String buildConfigID = projDes.getActiveConfiguration().getId();
-				wc.setAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_ID_ATTR", buildConfigID);
+				wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID, buildConfigID);
 			}
 			else {
-				wc.setAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_ID_ATTR", EMPTY_STRING);
+				wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID, EMPTY_STRING);
 			}
 
 			String prefix = EMPTY_STRING;
@@ -111,14 +113,14 @@ public abstract class DebugHandler extends AbstractHandler {
 							}
 							if (projScript != null && projScript.exists()) {
 								scriptPath = getScriptRelativePath(projScript);
-								scriptChoice = "local";
+								scriptChoice = IOPENOCDLaunchConfigurationConstants.OPENOCD_SCRIPT_CHOICE_LOCAL;
 							} else {
 								File scriptFile = MCUDebugPlugin.getOpenOCDGlobalScriptFile(board);
 								if (scriptFile != null) {
 									scriptPath = getScriptRelativePath(scriptFile);
-									scriptChoice = "global";
+									scriptChoice = IOPENOCDLaunchConfigurationConstants.OPENOCD_SCRIPT_CHOICE_GLOBAL;
 								} else {
-									scriptChoice = "manual";
+									scriptChoice = IOPENOCDLaunchConfigurationConstants.OPENOCD_SCRIPT_CHOICE_MANUAL;
 
 								}
 							}
@@ -142,18 +144,18 @@ public abstract class DebugHandler extends AbstractHandler {
 			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.jtagDevice", "Generic TCP/IP");
 			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.useRemoteTarget", true);
 			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.ipAddress", "localhost");
-			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 3333);
+			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
 
 
-			String openOCDCommandAttr = "${openstm32_openocd_path}" + File.separatorChar + MCUOSToolsPlugin.getOpenOcdBinName();
-			wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_NAME", openOCDCommandAttr);
-			wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_PORT", 3333);
+			String openOCDCommandAttr = IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PATHVAR + File.separatorChar + MCUOSToolsPlugin.getOpenOcdBinName();
+			wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME, openOCDCommandAttr);
+			wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_PORT, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
 			if (scriptChoice != null)
-				wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_SCRIPT_CHOICE", scriptChoice);
+				wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT_CHOICE, scriptChoice);
 			if (scriptPath != null)
-				wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_SCRIPT", scriptPath);
-			wc.setAttribute("fr.ac6.mcu.ide.DBG_INTERFACE", EMPTY_STRING);
-			wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_OTHER_OPTIONS", EMPTY_STRING);
+				wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, scriptPath);
+			wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DBG_INTERFACE, EMPTY_STRING);
+			wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_OTHER_OPTIONS, EMPTY_STRING);
 
 			// Startup options
 
@@ -199,19 +201,19 @@ public abstract class DebugHandler extends AbstractHandler {
 
 
 
-			wc.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", projectName);
-			wc.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", projectName);
-			wc.setAttribute("org.eclipse.cdt.launch.COREFILE_PATH", "");
+			wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, projectName);
+			wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, projectName);
+			wc.setAttribute("org.eclipse.cdt.launch.COREFILE_PATH", EMPTY_STRING);
 			wc.setAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_AUTO_ATTR", true);
 			wc.setAttribute("org.eclipse.cdt.launch.ATTR_BUILD_BEFORE_LAUNCH_ATTR", 2);
 
 			ICProjectDescription projDes = CCorePlugin.getDefault().getProjectDescription(project);
 			if (projDes != null) {
 				String buildConfigID = projDes.getActiveConfiguration().getId();
-				wc.setAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_ID_ATTR", buildConfigID);
+				wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID, buildConfigID);
 			}
 			else {
-				wc.setAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_ID_ATTR", "");
+				wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID, EMPTY_STRING);
 			}
 
 
@@ -253,14 +255,14 @@ public abstract class DebugHandler extends AbstractHandler {
 								projScript = MCUIdeResources.getInstance().getOpenOCDLocalScriptFile(project, boardName);
 							if (projScript != null && projScript.exists()) {
 								scriptPath = getScriptRelativePath(projScript);
-								scriptChoice = "local";
+								scriptChoice = IOPENOCDLaunchConfigurationConstants.OPENOCD_SCRIPT_CHOICE_LOCAL;
 							} else {
 								File scriptFile = MCUDebugPlugin.getOpenOCDGlobalScriptFile(board);
 								if (scriptFile != null) {
 									scriptPath = getScriptRelativePath(scriptFile);
-									scriptChoice = "global";
+									scriptChoice = IOPENOCDLaunchConfigurationConstants.OPENOCD_SCRIPT_CHOICE_GLOBAL;
 								} else {
-									scriptChoice = "manual";
+									scriptChoice = IOPENOCDLaunchConfigurationConstants.OPENOCD_SCRIPT_CHOICE_MANUAL;
 								}
 							}
 						}
@@ -283,19 +285,19 @@ public abstract class DebugHandler extends AbstractHandler {
 			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.jtagDevice", "Generic TCP/IP");
 			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.useRemoteTarget", true);
 			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.ipAddress", "localhost");
-			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 3333);
+			wc.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
 
 
 
-			String openOCDCommandAttr = "${openstm32_openocd_path}" + File.separatorChar + MCUOSToolsPlugin.getOpenOcdBinName();
-			wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_NAME", openOCDCommandAttr);
-			wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_PORT", 3333);
+			String openOCDCommandAttr = IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PATHVAR + File.separatorChar + MCUOSToolsPlugin.getOpenOcdBinName();
+			wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME, openOCDCommandAttr);
+			wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_PORT, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
 			if (scriptChoice != null)
-				wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_SCRIPT_CHOICE", scriptChoice);
+				wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT_CHOICE, scriptChoice);
 			if (scriptPath != null)
-				wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_SCRIPT", scriptPath);
-			wc.setAttribute("fr.ac6.mcu.ide.DBG_INTERFACE", EMPTY_STRING);
-			wc.setAttribute("fr.ac6.mcu.ide.OPENOCD_OTHER_OPTIONS", EMPTY_STRING);
+				wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, scriptPath);
+			wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DBG_INTERFACE, EMPTY_STRING);
+			wc.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_OTHER_OPTIONS, EMPTY_STRING);
 
 			// Startup options
 
