@@ -54,12 +54,12 @@ public abstract class DebugHandler extends AbstractHandler {
 	protected ILaunchConfiguration createConfiguration(IBinary bin, String mode) {
 		ILaunchConfiguration config = null;
 		try {
-			String projectName = bin.getResource().getProjectRelativePath().toString();
+			String programName = bin.getResource().getProjectRelativePath().toString();
 
 			ILaunchConfigurationType configType = getMCULaunchConfigType();
 			ILaunchConfigurationWorkingCopy wc = configType.newInstance(null, getLaunchManager().generateLaunchConfigurationName(bin.getElementName()));
 
-			wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, projectName);
+			wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, programName);
 			wc.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, bin.getCProject().getElementName());
 			wc.setAttribute("org.eclipse.cdt.launch.COREFILE_PATH", EMPTY_STRING);
 			wc.setAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_AUTO_ATTR", true);
