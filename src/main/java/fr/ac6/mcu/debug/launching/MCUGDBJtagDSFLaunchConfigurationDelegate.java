@@ -112,10 +112,10 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 	        });
 
 		// get the custom Eclipse launch for MCU MCUGdbLaunch
-		MCUGdbLaunch fGdbLaunch = (MCUGdbLaunch) launch;
+		MCUGdbLaunch mcuGdbLaunch = (MCUGdbLaunch) launch;
 
 		//Launch the OpenOCD server
-		processOpenOCD = fGdbLaunch.addOpenOCDProcess(config, mode);
+		processOpenOCD = mcuGdbLaunch.addOpenOCDProcess(config, mode);
 
 		//Launch the GDB Server (super call)
 		super.launch(config, mode, launch, monitor);
