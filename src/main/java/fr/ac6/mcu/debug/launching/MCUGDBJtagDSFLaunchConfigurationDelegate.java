@@ -138,7 +138,6 @@ public class MCUGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchCo
 		String openocdScriptChoice = config.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT_CHOICE, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_SCRIPT_CHOICE);
 		String openocdScriptLoc = config.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_SCRIPT);
 		String dbgIf = config.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DBG_INTERFACE, IOPENOCDLaunchConfigurationConstants.DEFAULT_DBG_INTERFACE);
-		config.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_PORT, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
 		String boardName = config.getAttribute("DEBBUGER_BOARD_NAME", "");
 
 		File scriptFile = null;

@@ -93,7 +93,6 @@ public class MCUGdbLaunch extends GdbLaunch {
 		String configId = configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_BUILD_CONFIG_ID,"");
 		String openocdScriptLoc = configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_SCRIPT);
 		String openocdScriptChoice = configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT_CHOICE, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_SCRIPT_CHOICE);
-		configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_OTHER_OPTIONS, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_OTHER_OPTIONS);
 
 		IPath programPath = CDebugUtils.getProgramPath(configuration);
 
