@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
@@ -178,7 +177,7 @@ public class MCUGdbLaunch extends GdbLaunch {
 			while (m.find()) {
 				listOpt.add(m.group(2) != null ? m.group(2) : m.group(1));
 			}
-			options = Arrays.copyOf(listOpt.toArray(), listOpt.toArray().length, String[].class);
+			options = listOpt.toArray(new String[listOpt.size()]);
 		}
 
 		int storedPort = configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_PORT, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
